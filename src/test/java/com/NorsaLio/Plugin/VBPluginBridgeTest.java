@@ -4,14 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Intent;
 import android.content.pm.*;
 import android.os.*;
+import java.io.File;
 import java.security.Permission;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VBPluginBridgeTest {
@@ -72,5 +76,37 @@ public class VBPluginBridgeTest {
 		assertEquals(AlarmManager.RTC, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 333 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 333);
 		assertEquals(VBPluginBridge.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void installApkOffersContentUri() throws Exception {
+		VBPluginBridge bridge = launch();
+		File dir = bridge.getExternalFilesDir(null);
+		new File(dir, "game.apk").createNewFile();
+		bridge.InstallAPK(dir.getPath(), "game.apk");
+		Intent intent = shadowOf(bridge).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("content://com.norsalio.game.kr.perfectgear.aos.fileProvider/external/game.apk", intent.getDataString());
+		assertEquals("application/vnd.android.package-archive", intent.getType());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags());
+	}
+
+	@Test
+	public void installApkBeforeNougatOffersFileUri() {
+		VBPluginBridge bridge = launch();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+		bridge.InstallAPK("/sdcard", "game.apk");
+		Intent intent = shadowOf(bridge).getNextStartedActivity();
+		assertEquals("file:///sdcard/game.apk", intent.getDataString());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+	}
+
+	@Test
+	public void c2dMessagePermissionIsDeclaredAndRequested() throws Exception {
+		String permission = com.example.an_core.Manifest.permission.C2D_MESSAGE;
+		assertEquals(permission, com.example.an_billing2.Manifest.permission.C2D_MESSAGE);
+		assertEquals(permission, com.example.an_gms.Manifest.permission.C2D_MESSAGE);
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(permission, 0).protectionLevel);
+		assertTrue(Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission));
 	}
 }
