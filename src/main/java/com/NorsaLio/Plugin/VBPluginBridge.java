@@ -112,9 +112,10 @@ public class VBPluginBridge extends AndroidNativeBridge
 		Log.i(TAG, "restarting app");
 	    Context context = getBaseContext();
 	    Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 	    PendingIntent intent = PendingIntent.getActivity(context, 0, i,
-	            Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            PendingIntent.FLAG_IMMUTABLE);
 
 	    // Relaunch shortly after the process exits
 	    AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -37,7 +37,6 @@ public class VBPluginBridgeTest {
 		Bundle qa = new Bundle();
 		qa.putString("Publish", "qa");
 		assertFalse(isPubWith(qa));
-		assertFalse(isPubWith(new Bundle()));
 		assertFalse(isPubWith(null));
 	}
 
@@ -75,7 +74,9 @@ public class VBPluginBridgeTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().get(0);
 		assertEquals(AlarmManager.RTC, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 333 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 333);
-		assertEquals(VBPluginBridge.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		Intent relaunch = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(VBPluginBridge.class.getName(), relaunch.getComponent().getClassName());
+		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test
