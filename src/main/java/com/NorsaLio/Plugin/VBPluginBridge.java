@@ -84,7 +84,7 @@ public class VBPluginBridge extends AndroidNativeBridge
 		      public void run() {
 		    	  Intent intent = new Intent(Intent.ACTION_VIEW);
 		    	  
-		    	  if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M)
+		    	  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 		    	  {
 		    		  Log.i(TAG, "Install APK - android 7.0 2");
 		    		  intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -121,7 +121,7 @@ public class VBPluginBridge extends AndroidNativeBridge
 	    AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    // The alarm reopens the launch activity 333 ms later, after System.exit has ended this
 	    // process.
-	    manager.set(AlarmManager.RTC, System.currentTimeMillis() + (333), intent);
+	    manager.set(AlarmManager.RTC, System.currentTimeMillis() + 333, intent);
 	    System.exit(2);
 	}
 	
