@@ -114,14 +114,14 @@ public class VBPluginBridge extends AndroidNativeBridge
 	    Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-	    PendingIntent intent = PendingIntent.getActivity(context, 0, i,
+	    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
 	            PendingIntent.FLAG_IMMUTABLE);
 
 	    // Relaunch shortly after the process exits
 	    AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    // The alarm reopens the launch activity 333 ms later, after System.exit has ended this
 	    // process.
-	    manager.set(AlarmManager.RTC, System.currentTimeMillis() + 333, intent);
+	    manager.set(AlarmManager.RTC, System.currentTimeMillis() + 333, pendingIntent);
 	    System.exit(2);
 	}
 	
