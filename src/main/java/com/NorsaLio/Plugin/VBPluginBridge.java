@@ -117,7 +117,6 @@ public class VBPluginBridge extends AndroidNativeBridge
 	    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
 	            PendingIntent.FLAG_IMMUTABLE);
 
-	    // Relaunch shortly after the process exits
 	    AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    // The alarm reopens the launch activity 333 ms later, after System.exit has ended this
 	    // process.
